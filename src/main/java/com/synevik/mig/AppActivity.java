@@ -1,8 +1,17 @@
 package com.synevik.mig;
 
+import android.os.Bundle;
+
 import com.dorrimex.MOMActivity;
 
 public class AppActivity extends MOMActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The adapters register with their managers before MOMActivity starts analytics and ads.
+        loadAll();
+        super.onCreate(savedInstanceState);
+    }
+
     /**
      * Loading a class runs its static initialisers; a class that cannot be found is silently
      * skipped.

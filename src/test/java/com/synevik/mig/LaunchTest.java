@@ -108,4 +108,16 @@ public class LaunchTest {
                 .filter(v -> v instanceof WebView).findFirst().get();
         assertEquals("https://www.example.com/terms", shadowOf(view).getLastLoadedUrl());
     }
+
+    @Test
+    public void appActivityStartsAnalyticsAndAds() {
+        Apps.startApp();
+        assertEquals("xiaomi", MOM.ins().getChannelName());
+        assertTrue(MiCommplatform.getInstance().userAgreed);
+        assertEquals(1, Adjust.sessions);
+        assertEquals(Locale.getDefault().getLanguage(),
+                FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).userProperties.get("Language"));
+        assertTrue(MOM.ins().isVideoAdsReady(""));
+        assertTrue(MOM.ins().isInterAdsReady(""));
+    }
 }
