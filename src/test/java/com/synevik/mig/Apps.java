@@ -2,6 +2,7 @@ package com.synevik.mig;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helpers: starting the app as Android does, a bridge that records what the Unity scripts
@@ -22,6 +24,10 @@ import org.robolectric.Robolectric;
  */
 public class Apps {
     public static AppActivity startApp() {
+        // Robolectric's package manager answers the default icon unless it is told the app's own,
+        // which Android loads from the manifest.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.app_icon));
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
         return activity;
