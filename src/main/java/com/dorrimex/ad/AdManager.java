@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class AdManager {
     private final static String TOP_TAG = "AdManager";
-    private final static String XADPlacementDefault = "XADPlacementDefault";
+    private final static String XADPlacementDefault = "default";
 
     /**
      * Lazily created singleton with no synchronisation, so it expects all calls on one thread.
@@ -275,7 +275,7 @@ public class AdManager {
         try {
             JSONObject formatJson = AdConfig.getIns().interParams.optJSONObject(placement);
             if (formatJson == null) {
-                // fall back to the default placement's settings
+                // fall back to the settings AdConfig keeps under "default"
                 placement = XADPlacementDefault;
                 formatJson = AdConfig.getIns().interParams.optJSONObject(placement);
             }
