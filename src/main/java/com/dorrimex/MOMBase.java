@@ -721,7 +721,7 @@ public class MOMBase {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        SNSManager.ins().onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.dorrimex.MOM;
 import com.dorrimex.MOMBridge;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,14 @@ public class Apps {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Points the remote-config stand-in at a template with these values. */
+    public static void template(String json) throws Exception {
+        File file = File.createTempFile("remote-config", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes());
+        System.setProperty("firebase.remoteconfig.template", file.getPath());
     }
 
     public static void idle() {

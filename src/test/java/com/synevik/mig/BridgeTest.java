@@ -14,9 +14,6 @@ import com.dorrimex.MOM;
 import com.dorrimex.MOMUtil;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,17 +29,9 @@ public class BridgeTest {
     private AppActivity activity;
     private Apps.Bridge bridge;
 
-    /** Points the remote-config stand-in at a template with these values. */
-    static void template(String json) throws Exception {
-        File file = File.createTempFile("remote-config", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), json.getBytes());
-        System.setProperty("firebase.remoteconfig.template", file.getPath());
-    }
-
     @Before
     public void start() throws Exception {
-        template("{\"greeting\":\"hi\",\"level_cap\":30}");
+        Apps.template("{\"greeting\":\"hi\",\"level_cap\":30}");
         MiCommplatform.getInstance().loginCodes.clear();
         MiCommplatform.getInstance().exitCode = 10001;
         activity = Apps.startApp();

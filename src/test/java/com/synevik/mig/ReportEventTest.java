@@ -38,7 +38,7 @@ public class ReportEventTest {
 
     @Before
     public void start() throws Exception {
-        BridgeTest.template("{\"revenue_top_50_threshold\":0.1,\"revenue_top_40_threshold\":0.2,"
+        Apps.template("{\"revenue_top_50_threshold\":0.1,\"revenue_top_40_threshold\":0.2,"
                 + "\"revenue_top_30_threshold\":0.3,\"revenue_top_20_threshold\":0.4,\"revenue_top_10_threshold\":0.5}");
         activity = Apps.startApp();
         MOM.ins().init(1);

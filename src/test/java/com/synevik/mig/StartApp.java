@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.dorrimex.MOM;
 import com.dorrimex.MOMBridge;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +28,7 @@ public class StartApp {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         // The remote-config template that the Firebase stand-in fetches, on this machine.
-        File template = File.createTempFile("remote-config", ".json");
-        template.deleteOnExit();
-        Files.write(template.toPath(), "{\"revenue_top_10_threshold\":\"0.5\",\"welcome\":\"hello\"}".getBytes());
-        System.setProperty("firebase.remoteconfig.template", template.getPath());
+        Apps.template("{\"revenue_top_10_threshold\":\"0.5\",\"welcome\":\"hello\"}");
 
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
