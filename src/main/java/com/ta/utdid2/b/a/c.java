@@ -326,8 +326,8 @@ public class c {
     }
 
     /**
-     * Returns false if either editor's commit fails; the "t" stamp is written only outside
-     * timestamp mode.
+     * Returns false if either editor's commit fails; the "t" stamp is written to both sides, and
+     * only outside timestamp mode.
      */
     public boolean commit() {
         long t = System.currentTimeMillis();
@@ -340,6 +340,10 @@ public class c {
             }
             if (!this.localEditor.commit())
                 result = false;
+        }
+        // The file store carries the same "t", so that the newer side can be told on start.
+        if (!this.timestampMode && this.externalEditor != null) {
+            this.externalEditor.a("t", t);
         }
 
         if (this.localPrefs != null && this.mContext != null) {
