@@ -68,7 +68,7 @@ public class AdsTest {
 
     /** Lets real time pass for the ads' timers and Picasso, and runs the main looper. */
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -243,6 +243,19 @@ public class AdsTest {
         Apps.idle();
         assertFalse(called(START));
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void failedBannerLoadRetries() throws Exception {
+        NativeAd.failLoads = true;
+        MOM.ins().showBannerAds("main", START, FINISH, CLICK);
+        Thread.sleep(1500);
+        Apps.idle();
+        assertFalse(called(START));
+        // The refresh timer loads again 15 s later.
+        NativeAd.failLoads = false;
+        waitFor(() -> called(START));
+        assertNotNull(card("b0a1c2d3e4f5a6b7c8d9e0f1a2b3c4d5"));
     }
 
     @Test
