@@ -35,11 +35,6 @@ public class AnalyticsManager {
         mAdapters.add(analyticsBaseAdapter);
     }
 
-    public void setDebug(boolean isDebug)
-    {
-        this.isDebug = isDebug;
-    }
-
     public void initAnalytics(Activity activity, String channel) {
         if(isDebug)
             Log.i(TOP_TAG, "initAnalytics : " + channel);
