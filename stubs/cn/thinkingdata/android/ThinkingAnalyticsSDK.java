@@ -26,15 +26,12 @@ public class ThinkingAnalyticsSDK {
         APP_INSTALL, APP_START, APP_END, APP_VIEW_SCREEN, APP_CLICK, APP_CRASH
     }
 
-    public final TDConfig config;
     public final JSONObject userProperties = new JSONObject();
     public final List<JSONObject> events = new ArrayList<>();
-    public final List<AutoTrackEventType> autoTrack = new ArrayList<>();
     private JSONObject superProperties = new JSONObject();
     private final SharedPreferences prefs;
 
     private ThinkingAnalyticsSDK(TDConfig config) {
-        this.config = config;
         prefs = config.context.getSharedPreferences("ThinkingData_" + config.appId, Context.MODE_PRIVATE);
         Log.i(TAG, "instance " + config.appId + " -> " + config.serverUrl);
     }
@@ -79,7 +76,7 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void enableAutoTrack(List<AutoTrackEventType> types) {
-        autoTrack.addAll(types);
+        Log.i(TAG, "enableAutoTrack " + types);
     }
 
     public void track(String eventName, JSONObject properties) {

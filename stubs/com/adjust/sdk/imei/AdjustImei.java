@@ -1,11 +1,11 @@
 // Part of the small working replacement for the Adjust SDK (not served to this build): the IMEI
-// plug-in; reading is switched on and nothing more is sent here.
+// plug-in; this replacement sends nothing, so it only logs that reading was switched on.
 package com.adjust.sdk.imei;
 
-public class AdjustImei {
-    public static boolean readImei = false;
+import android.util.Log;
 
+public class AdjustImei {
     public static void readImei() {
-        readImei = true;
+        Log.i("Adjust", "readImei");
     }
 }

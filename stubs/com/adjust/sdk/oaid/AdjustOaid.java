@@ -1,13 +1,12 @@
 // Part of the small working replacement for the Adjust SDK (not served to this build): the OAID
-// plug-in; reading is switched on and nothing more is sent here.
+// plug-in; this replacement sends nothing, so it only logs that reading was switched on.
 package com.adjust.sdk.oaid;
 
 import android.content.Context;
+import android.util.Log;
 
 public class AdjustOaid {
-    public static boolean readOaid = false;
-
     public static void readOaid(Context context) {
-        readOaid = true;
+        Log.i("Adjust", "readOaid");
     }
 }
