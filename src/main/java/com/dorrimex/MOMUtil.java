@@ -410,20 +410,11 @@ public class MOMUtil {
                         URL muUrl = new URL(sb.toString());
                         connection = (HttpURLConnection) muUrl.openConnection();
                         connection.setConnectTimeout(3000);
-                        connection.setDoOutput(true);// 允许输出流
                         connection.setDoInput(true);// 允许输入流
                         connection.setUseCaches(false);// 不允许使用缓存
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Connection", "Keep-Alive");
                         connection.setRequestProperty("Charset", charSet);
-
-                        // The full URL is also written as the request body through the output
-                        // stream, after setDoOutput(true).
-                        OutputStream outputStream = connection.getOutputStream();
-                        byte[] data = (sb.toString().getBytes(charSet));
-                        outputStream.write(data);
-                        outputStream.flush();
-                        outputStream.close();
 
                         if (connection.getResponseCode() == 200) {
                             onSuccessResopond(charSet, responseListener, connection);
@@ -530,18 +521,11 @@ public class MOMUtil {
                         URL muUrl = new URL(sb.toString());
                         HttpURLConnection connection = (HttpURLConnection) muUrl.openConnection();
                         connection.setConnectTimeout(3000);
-                        connection.setDoOutput(true);// 允许输出流
                         connection.setDoInput(true);// 允许输入流
                         connection.setUseCaches(false);// 不允许使用缓存
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Connection", "Keep-Alive");
                         connection.setRequestProperty("Charset", charSet);
-
-                        OutputStream outputStream = connection.getOutputStream();
-                        byte[] data = (sb.toString().getBytes(charSet));
-                        outputStream.write(data);
-                        outputStream.flush();
-                        outputStream.close();
 
                         if (connection.getResponseCode() == 200) {
                             onSuccessResopond(charSet, responseListener, connection);

@@ -159,6 +159,7 @@ public class MOMUtilTest {
         MOMUtil.getRequest(url("/echo"), query, "UTF-8", listener);
         waitFor(() -> answers.size() == 1);
         assertEquals("ok got level=3", answers.get(0));
+        assertTrue(requests.contains("GET /echo?level=3 "));
         Map<String, String> params = new HashMap<>();
         params.put("q", "a b");
 
@@ -172,6 +173,7 @@ public class MOMUtilTest {
         MOMUtil.getRequest(url("/echo"), new JSONObject().put("id", 5), "UTF-8", listener);
         waitFor(() -> answers.size() == 4);
         assertEquals("ok got id=5", answers.get(3));
+        assertTrue(requests.contains("GET /echo?id=5 "));
         MOMUtil.postRequest(url("/echo"), new JSONObject().put("id", 5), "UTF-8", listener);
         waitFor(() -> answers.size() == 5);
         assertTrue(requests.contains("POST /echo {\"id\":5}"));
