@@ -12,6 +12,7 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.dorrimex.MOM;
+import com.dorrimex.MOMUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -126,13 +127,13 @@ public class ReportEventTest {
         assertEquals("Ad_Impression", track.getString("#event_name"));
         assertEquals("video1", track.getJSONObject("properties").getString("ad_unit_name"));
 
-        // 0 -> 0.25 passes the top-50 (0.1) and top-40 (0.2) thresholds, once for each of the two
-        // running totals; each T-ROAS cache passes its threshold and starts again from 0.
+        // 0 -> 0.25 passes the top-50 (0.1) and top-40 (0.2) thresholds, each logged once; each
+        // T-ROAS cache passes its threshold and starts again from 0.
         List<String> names = firebaseNames();
         assertEquals("Ad_Impression_Revenue", names.get(0));
         assertEquals("iaa_revenue", names.get(1));
-        assertEquals(2, count(names, "revenue_one_day_top_50_percent"));
-        assertEquals(2, count(names, "AdLTV_OneDay_Top40Percent"));
+        assertEquals(1, count(names, "revenue_one_day_top_50_percent"));
+        assertEquals(1, count(names, "AdLTV_OneDay_Top40Percent"));
         assertEquals(0, count(names, "revenue_one_day_top_30_percent"));
         assertEquals(1, count(names, "Total_Ads_Revenue_001"));
         assertEquals(1, count(names, "Total_Ads_Revenue_01"));
@@ -142,10 +143,18 @@ public class ReportEventTest {
         firebase.events.clear();
         MOM.ins().reportEvent("ad_revenue", String.format(IAA, "0.06"));
         names = firebaseNames();
-        assertEquals(2, count(names, "revenue_one_day_top_30_percent"));
+        assertEquals(1, count(names, "revenue_one_day_top_30_percent"));
         assertEquals(0, count(names, "revenue_one_day_top_40_percent"));
         assertEquals(1, count(names, "Total_Ads_Revenue_005"));
         assertEquals(0, count(names, "Total_Ads_Revenue_01"));
+
+        // Last updated yesterday: the one-day total starts again, so 0 -> 0.1 passes top-50 only.
+        MOMUtil.saveLong(activity, "one_day_cum_revenue_updated_at", System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        firebase.events.clear();
+        MOM.ins().reportEvent("ad_revenue", String.format(IAA, "0.1"));
+        names = firebaseNames();
+        assertEquals(1, count(names, "revenue_one_day_top_50_percent"));
+        assertEquals(0, count(names, "revenue_one_day_top_20_percent"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -135,15 +136,16 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
     calculate the current One Day Cumulative Revenue
      */
     private void cacheRevenue(double localRevenue) {
-        // A missing timestamp reads as 0 (the epoch), so the first call always counts as older
-        // than now.
+        // A missing timestamp reads as 0 (the epoch), so the first call always counts as another
+        // day.
         Date lastTimeStamp = new Date(MOMUtil.getLong(mActivity, CUM_REVENUE_UPDATE_AT_KEY, 0));
         long currentTimestamp = System.currentTimeMillis();
         Date current = new Date(currentTimestamp);
 
-        // drop the stored update time when it is older than now
-        if(current.after(lastTimeStamp)) {
-            MOMUtil.deleteDataforKey(mActivity, CUM_REVENUE_UPDATE_AT_KEY);
+        // start the day's total again when the last update was on another day
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        if(!day.format(current).equals(day.format(lastTimeStamp))) {
+            MOMUtil.deleteDataforKey(mActivity, CUM_REVENUE_KEY);
         }
 
         // get current cached revenue
@@ -155,12 +157,11 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
 
         LogTaichiTcpaFirebaseAdRevenueEvent(curTaichiTCPAThreshold, newTaichiTCPAThreshold);
 
-        // A second running total with its own key feeds the same threshold check, so crossings can
-        // be logged twice.
+        // A second running total is kept under its own key; only the day's total above feeds the
+        // threshold check, so each crossing is logged once.
         float curTaichiTCPAOnedayAdRevenueCache = MOMUtil.getFloat(mActivity, "TaichitCPAOnedayAdRevenueCache", 0.0f);
         float newTaichiTCPAOnedayAdRevenueCache = (float)(curTaichiTCPAOnedayAdRevenueCache + localRevenue);
         MOMUtil.saveFloat(mActivity, "TaichitCPAOnedayAdRevenueCache", newTaichiTCPAOnedayAdRevenueCache);
-        LogTaichiTcpaFirebaseAdRevenueEvent(curTaichiTCPAOnedayAdRevenueCache, newTaichiTCPAOnedayAdRevenueCache);
 
         // Taichi T_ROAS events
         LogTaichiTroasFirebaseAdRevenueEvent(localRevenue, 0.01f, "Total_Ads_Revenue_001", "TaichiTroasCache");
