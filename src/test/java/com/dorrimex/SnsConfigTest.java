@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.dorrimex.config.ConfigManager;
@@ -83,12 +85,22 @@ public class SnsConfigTest {
     }
 
     @Test
-    public void unknownNamesAndOtherRequestCodesAreIgnored() {
+    public void unknownNamesAnswerNullAndOtherRequestCodesAreIgnored() {
         SNSManager.ins().connect("Facebook", callBack);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
         SNSManager.ins().connect("Google", callBack);
         shadowOf(activity).callOnActivityResult(777, Activity.RESULT_OK, new Intent());
-        assertTrue(answers.isEmpty());
+        assertEquals(1, answers.size());
+    }
+
+    @Test
+    public void signInWithoutNetworkAnswersEmpty() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SNSManager.ins().connect("Google", callBack);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("{}", answers.get(0).toString());
     }
 
     @Test

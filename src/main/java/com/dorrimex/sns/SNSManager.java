@@ -62,12 +62,18 @@ public class SNSManager {
         if(mAdapters.size() <= 0) {
             snsCallBack.onConnect(null);
         } else {
+            boolean found = false;
             for (SNSBaseAdapter mAdapter : mAdapters) {
                 // Every adapter whose name matches is called, so duplicate names lead to more than
                 // one connect.
                 if(mAdapter.snsName().equals(snsName)){
+                    found = true;
                     mAdapter.connect(snsCallBack);
                 }
+            }
+            // No adapter of that name: answered as not logged in, like an empty list.
+            if(!found) {
+                snsCallBack.onConnect(null);
             }
         }
     }

@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
@@ -64,6 +65,14 @@ public class GoogleAdapter extends SNSBaseAdapter {
                     @Override
                     public void onConnectionSuspended(int i) {
                         if (isDebug) Log.i(TOP_TAG, "[" + TAG + "] " + "onConnectionSuspended : " + i);
+                    }
+                })
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+                    @Override
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
+                        if (isDebug) Log.i(TOP_TAG, "[" + TAG + "] " + "onConnectionFailed : " + connectionResult.getErrorCode());
+                        // Answered like a failed sign-in, with an empty object.
+                        if (snsCallBack != null) snsCallBack.onConnect(new JSONObject());
                     }
                 })
                 .build();
