@@ -753,6 +753,10 @@ public class AdManager {
             Log.i(TOP_TAG, "onDestroy");
         }
 
+        stopTryShowBanner();
+        stopTryShowNative();
+        stopTryShowFloat();
+        stopTryShowBox();
         for (AdBaseAdapter adapter : mAdapters) {
             adapter.onDestroy();
         }

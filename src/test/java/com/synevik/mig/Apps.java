@@ -19,20 +19,24 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helpers: starting the app as Android does, a bridge that records what the Unity scripts
  * would get, and looking up views.
  */
 public class Apps {
+    /** The controller of the activity that startApp started last. */
+    public static ActivityController<AppActivity> controller;
+
     public static AppActivity startApp() {
         // Robolectric's package manager answers the default icon unless it is told the app's own,
         // which Android loads from the manifest.
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.app_icon));
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Points the remote-config stand-in at a template with these values. */

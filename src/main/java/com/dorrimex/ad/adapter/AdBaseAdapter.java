@@ -334,5 +334,7 @@ public class AdBaseAdapter {
     }
 
     public void onDestroy() {
+        stopTryInitAd();
+        stopTryLoadInterAds();
     }
 }

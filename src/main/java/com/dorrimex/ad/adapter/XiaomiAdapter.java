@@ -1401,9 +1401,12 @@ public class XiaomiAdapter extends AdBaseAdapter {
 
     @Override
     public void onDestroy() {
-        // Releases each SDK object that still exists. The fields keep their references and the
-        // refresh timers are not cancelled here.
+        // Stops the retry and refresh timers and releases each SDK object that still exists. The
+        // fields keep their references.
         if (isDebug) Log.i("AdManager", "[Xiaomi] onDestroy");
+        super.onDestroy();
+        stopRefreshBanner();
+        stopRefreshBox();
 
         if (mBannerAd != null) {
             mBannerAd.destroy();

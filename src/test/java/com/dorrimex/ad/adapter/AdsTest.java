@@ -259,6 +259,21 @@ public class AdsTest {
     }
 
     @Test
+    public void destroyStopsTheBannerAndBoxRefresh() throws Exception {
+        MOM.ins().showBannerAds("main", START, FINISH, CLICK);
+        MOM.ins().showBoxAds("home", "0|0.9|1|0.1", START, FINISH, CLICK);
+        waitFor(() -> bridge.calls.stream().filter(c -> c.startsWith(START + " ")).count() == 2);
+        Apps.controller.pause().stop().destroy();
+        bridge.calls.clear();
+        // Shown ads reload and show again 15 s after their show, unless the refresh has stopped.
+        for (int i = 0; i < 850; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(called(START));
+    }
+
+    @Test
     public void nativeFloatAndBoxCards() throws Exception {
         MOM.ins().showNativeAds("pause", "0,1|0,2|0,5|0,3", START, FINISH, CLICK);
         waitFor(() -> called(START));
