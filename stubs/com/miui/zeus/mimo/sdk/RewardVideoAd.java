@@ -1,6 +1,6 @@
 // Stand-in for the Mimo ad SDK's reward video (the SDK is not served to this build): showAd opens
 // a plain full-screen ad; a tap reports a click, its Close button reports onVideoComplete,
-// onReward and onAdDismissed. A test may make loads fail with failLoads.
+// onReward and onAdDismissed. A test may make loads fail with failLoads, and shows with failShows.
 package com.miui.zeus.mimo.sdk;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.util.Log;
 
 public class RewardVideoAd {
     public static boolean failLoads = false;
+    public static boolean failShows = false;
 
     private String slot;
     private final FullScreenAd screen = new FullScreenAd();
@@ -60,6 +61,11 @@ public class RewardVideoAd {
     }
 
     public void showAd(Activity activity, final RewardVideoInteractionListener listener) {
+        if (failShows) {
+            Log.i(MimoSdk.TAG, "RewardVideoAd show " + slot + " -> failed");
+            listener.onAdFailed("render failed");
+            return;
+        }
         screen.show(activity, "Reward video " + slot, new Runnable() {
             @Override
             public void run() {

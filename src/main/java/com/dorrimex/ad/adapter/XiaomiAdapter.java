@@ -602,6 +602,8 @@ public class XiaomiAdapter extends AdBaseAdapter {
                 isVideoLoading = false;
                 mRewardVideoAd.recycle();
                 mRewardVideoAd = null;
+                // The waiting caller gets onFinish with no "Status".
+                if (adVideoCallBack != null) adVideoCallBack.onFinish(new JSONObject());
             }
         });
     }
@@ -661,8 +663,8 @@ public class XiaomiAdapter extends AdBaseAdapter {
             @Override
             public void onAdFailed(String s) {
                 if (isDebug) Log.i("AdManager", "[Xiaomi - VideoAd] onAdFailed : " + s);
-                // A show failure sends nothing to the callback; the caller gets neither onStart
-                // nor onFinish.
+                // A show failure ends the request with onFinish and no "Status".
+                if (adVideoCallBack != null) adVideoCallBack.onFinish(new JSONObject());
                 mRewardVideoAd.recycle();
                 mRewardVideoAd = null;
             }

@@ -62,7 +62,7 @@ public class AdConfig {
                     ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
 
                     // Any '#' in the app id value is removed. A missing meta-data block or key
-                    // throws NullPointerException here, which the catch does not handle.
+                    // throws here; the catch leaves that key and the ones after it unset.
                     adapter.mConfigValue.appId = appInfo.metaData.get("mi.app.id").toString().replace("#", "");
                     adapter.mConfigValue.appKey = "";
 
@@ -73,7 +73,7 @@ public class AdConfig {
                     adapter.mConfigValue.floatKey = "";
                     adapter.mConfigValue.boxKey = "";
                     adapter.mConfigValue.splashKey = "";
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -21,6 +21,7 @@ import com.dorrimex.ad.config.AdConfig;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.miui.zeus.mimo.sdk.NativeAd;
+import com.miui.zeus.mimo.sdk.RewardVideoAd;
 import com.synevik.mig.AppActivity;
 import com.synevik.mig.Apps;
 
@@ -53,6 +54,8 @@ public class AdsTest {
     public void start() throws Exception {
         NativeAd.failLoads = false;
         InterstitialAd.failLoads = false;
+        RewardVideoAd.failLoads = false;
+        RewardVideoAd.failShows = false;
         // The managers are singletons: each test gets a fresh AdManager with a fresh adapter, as
         // the adapter's static block gives the first one.
         AppActivity.loadAll();
@@ -139,6 +142,31 @@ public class AdsTest {
         assertEquals(new JSONObject().put("Status", true).toString(), bridge.callback(FINISH).toString());
         assertTrue(fullScreenAd() == null);
         assertTrue(events().containsAll(List.of("video_show", "video_tap", "video_close")));
+    }
+
+    @Test
+    public void failedVideoLoadOrShowEndsTheRequest() throws Exception {
+        RewardVideoAd.failLoads = true;
+        MOM.ins().showVideoAds("reward", START, FINISH, CLICK);
+        Apps.idle();
+        assertTrue(called(FINISH) && !called(START));
+
+        bridge.calls.clear();
+        RewardVideoAd.failLoads = false;
+        RewardVideoAd.failShows = true;
+        MOM.ins().showVideoAds("reward", START, FINISH, CLICK);
+        Apps.idle();
+        assertTrue(called(FINISH) && !called(START));
+    }
+
+    @Test
+    public void aMissingAdKeyLeavesOnlyThatSlotUnset() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("mi.ad.native");
+        start();
+        assertEquals("2882303761500000000", adapter.mConfigValue.appId);
+        assertEquals("b0a1c2d3e4f5a6b7c8d9e0f1a2b3c4d5", adapter.mConfigValue.bannerKey);
+        assertEquals("", adapter.mConfigValue.nativeKey);
     }
 
     @Test
