@@ -2,6 +2,7 @@ package com.dorrimex;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -530,9 +531,13 @@ public class MOMBase {
         Uri uri = Uri.parse(getMarketURL());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Needed because the intent may start outside the current task; if no market app exists,
-        // startActivity throws.
+        // the request is dropped.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        UnityPlayer.currentActivity.startActivity(intent);
+        try {
+            UnityPlayer.currentActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     //////////////////////////////////////////////////////////////////////////////

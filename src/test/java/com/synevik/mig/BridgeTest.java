@@ -105,6 +105,11 @@ public class BridgeTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.synevik.mig", intent.getDataString());
+
+        // With no store app on the device, the request is dropped and the app keeps running.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        MOM.ins().review();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
