@@ -10,8 +10,10 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -633,9 +635,17 @@ public class MOMUtil {
         if (info == null) {
             return null;
         }
-        // The cast assumes the icon is a BitmapDrawable. Returns null only when the package lookup
-        // fails.
-        return ((BitmapDrawable) pm.getApplicationIcon(info)).getBitmap();
+        // Returns null only when the package lookup fails. An icon that is not a bitmap, such as
+        // an adaptive icon, is drawn into one at its own size.
+        Drawable icon = pm.getApplicationIcon(info);
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return bitmap;
     }
 
     /*

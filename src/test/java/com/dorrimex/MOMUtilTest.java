@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -202,6 +204,12 @@ public class MOMUtilTest {
         shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
                 activity.getDrawable(com.synevik.mig.R.drawable.app_icon));
         assertNotNull(MOMUtil.getAppIcon(activity));
+        // An adaptive launcher icon is drawn into a bitmap of its own size.
+        GradientDrawable layer = new GradientDrawable();
+        layer.setSize(108, 108);
+        AdaptiveIconDrawable adaptive = new AdaptiveIconDrawable(layer, layer);
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), adaptive);
+        assertEquals(adaptive.getIntrinsicWidth(), MOMUtil.getAppIcon(activity).getWidth());
         Bitmap close = MOMUtil.getImageFromAssets(activity, "mimo_close.png");
         assertEquals(48, close.getWidth());
         assertNull(MOMUtil.getImageFromAssets(activity, "none.png"));
