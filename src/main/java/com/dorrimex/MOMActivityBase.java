@@ -48,12 +48,11 @@ public class MOMActivityBase extends UnityPlayerActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // When AdManager reports the key as handled, the event is also reported unhandled to the
-        // system by returning false.
+        // When AdManager reports the key as handled, it is reported handled to the system too.
         if (!AdManager.ins().onKeyDown(keyCode, keyEvent)) {
             return super.onKeyDown(keyCode, keyEvent);
         }
-        return false;
+        return true;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class MOMNotification extends BroadcastReceiver {
             }
         }
     }
-    private static void SendNotification (Context context, String title, String message, long delay, boolean repeat) {
+    private static synchronized void SendNotification (Context context, String title, String message, long delay, boolean repeat) {
         // Move a past repeating time forward by whole days
         while (delay < System.currentTimeMillis() && repeat) {
             delay += 24 * 60 * 60 * 1000;
@@ -100,7 +100,7 @@ public class MOMNotification extends BroadcastReceiver {
         editor.apply();
     }
 
-    public static void ClearNotification () {
+    public static synchronized void ClearNotification () {
         Context context = UnityPlayer.currentActivity;
         SharedPreferences pref = context.getSharedPreferences(NATIVE_NOTIFICATION_SHARE, Context.MODE_PRIVATE);
         mLastID = pref.getInt(NATIVE_NOTIFICATION_ID, 0);

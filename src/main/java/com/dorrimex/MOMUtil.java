@@ -383,6 +383,7 @@ public class MOMUtil {
             while ((bytesReadBuf = inputStream.read(bufferBuf)) != -1) {
                 byteArrayOutputStream.write(bufferBuf, 0, bytesReadBuf); // 写缓存
             }
+            inputStream.close();
             responseListener.onSuccess(new String(byteArrayOutputStream.toByteArray(), charSet));
         }
     }
@@ -683,6 +684,7 @@ public class MOMUtil {
             while ((line = br.readLine()) != null) {
                 result += line;
             }
+            br.close();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -770,11 +772,14 @@ public class MOMUtil {
                             message.what = HANDLE_DOWNLOAD_IMAGE_SUCCESS;
                             message.obj = bitmap;
                             // The message is sent from the worker thread, so the handler decides
-                            // which thread handles the result. If a download fails, only a stack
-                            // trace is printed and no message is sent.
+                            // which thread handles the result; a failed download is reported as
+                            // a failure.
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Message message = new Message();
+                            message.what = HANDLE_DOWNLOAD_IMAGE_FAILED;
+                            handler.sendMessage(message);
                         }
                     }
                 }).start();
