@@ -436,7 +436,7 @@ public class MOMBase {
         if (service != null) {
             // One-shot effects with amplitude exist only above API 25; older devices get the
             // duration-only call and amp is ignored.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 service.vibrate(VibrationEffect.createOneShot(ms, amp));
             } else {
                 service.vibrate(ms);

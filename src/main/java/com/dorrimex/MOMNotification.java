@@ -80,13 +80,13 @@ public class MOMNotification extends BroadcastReceiver {
         } else {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, delay, PendingIntent.getBroadcast(context, mLastID, nativeNotification, PendingIntent.FLAG_IMMUTABLE));
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, mLastID, nativeNotification, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(delay, alarmPendingIntent);
                     am.setAlarmClock(alarmClockInfo, alarmPendingIntent);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.RTC_WAKEUP, delay, PendingIntent.getBroadcast(context, mLastID, nativeNotification, PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, delay, PendingIntent.getBroadcast(context, mLastID, nativeNotification, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -116,7 +116,7 @@ public class MOMNotification extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
             for (int i = 0; i < mLastID; i++) {
-                am.cancel(Build.VERSION.SDK_INT >= 23 ? PendingIntent.getBroadcast(context, i, nativeNotification, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getBroadcast(context, i, nativeNotification, PendingIntent.FLAG_UPDATE_CURRENT));
+                am.cancel(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getBroadcast(context, i, nativeNotification, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getBroadcast(context, i, nativeNotification, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
         mLastID = 0;
@@ -146,7 +146,7 @@ public class MOMNotification extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, notificationClass);
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent contentIntent = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(context, nID, notificationIntent, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, nID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getActivity(context, nID, notificationIntent, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, nID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -26,7 +26,7 @@ class FullScreenAd {
         label.setText(text);
         label.setTextColor(Color.WHITE);
         label.setTextSize(24);
-        root.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         Button close = new Button(activity);
         close.setText("Close");
         close.setOnClickListener(new View.OnClickListener() {
@@ -36,7 +36,7 @@ class FullScreenAd {
                 onClose.run();
             }
         });
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setCancelable(false);
         dialog.setContentView(root);
