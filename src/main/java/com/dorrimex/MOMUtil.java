@@ -711,9 +711,7 @@ public class MOMUtil {
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getMetrics(dm);
         }
-        int screenWidth = dm.widthPixels;
-        int density = (int) (screenWidth / dm.density);
-        return density;
+        return (int) (dm.widthPixels / dm.density);
     }
 
     /**
@@ -725,9 +723,7 @@ public class MOMUtil {
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getMetrics(dm);
         }
-        int screenHeight = dm.heightPixels;
-        int density = (int) (screenHeight / dm.density);
-        return density;
+        return (int) (dm.heightPixels / dm.density);
     }
 
     /**

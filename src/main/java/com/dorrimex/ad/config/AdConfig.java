@@ -147,10 +147,6 @@ public class AdConfig {
     }
 
     private String getLocal() {
-        String countryCode = "";
-        Locale locale = Locale.getDefault();
-        countryCode = locale.getCountry();
-
-        return countryCode;
+        return Locale.getDefault().getCountry();
     }
 }

@@ -46,7 +46,7 @@ public class c {
         if (this.mContext != null) {
             this.localPrefs = this.mContext.getSharedPreferences(name,
                     Context.MODE_PRIVATE);
-            localLastSave = this.localPrefs.getLong("t", (long) 0);
+            localLastSave = this.localPrefs.getLong("t", 0);
         }
 
         String sdcard = null;
@@ -79,7 +79,7 @@ public class c {
             if (this.externalStore != null) {
                 try {
                     this.externalPrefs = this.externalStore.a(name, Context.MODE_PRIVATE);
-                    secondLastSave = this.externalPrefs.getLong("t", (long) 0);
+                    secondLastSave = this.externalPrefs.getLong("t", 0);
                     // In normal mode the side with the newer "t" overwrites the other, and equal
                     // values copy local to external.
                     if(!timestampMode) {
@@ -100,8 +100,8 @@ public class c {
                         }
                     } else {
                         // in timestamp mode the "t2" values decide the direction and the final check below
-                        localLastSave = this.localPrefs.getLong("t2", (long) 0);
-                        secondLastSave = this.externalPrefs.getLong("t2", (long) 0);
+                        localLastSave = this.localPrefs.getLong("t2", 0);
+                        secondLastSave = this.externalPrefs.getLong("t2", 0);
 
                         // Rule: a positive, smaller "t2" is treated as the source; a side with
                         // "t2" of 0 takes the other side's data.
@@ -411,8 +411,7 @@ public class c {
         }
 
         if (this.externalPrefs != null) {
-            String externalValue = this.externalPrefs.getString(key, "");
-            return externalValue;
+            return this.externalPrefs.getString(key, "");
         }
         return "";
     }
