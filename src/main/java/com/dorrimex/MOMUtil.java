@@ -344,7 +344,7 @@ public class MOMUtil {
         // hideDialog, usually called from a button listener.
         _infoAlert.setCancelable(false);
 
-        int coloraaa = Color.parseColor("#d4d4d4");
+        int backgroundColor = Color.parseColor("#d4d4d4");
 
         Window dialogWindow = _infoAlert.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
@@ -353,9 +353,9 @@ public class MOMUtil {
         layoutParams.alpha = 0.9f;
         dialogWindow.setAttributes(layoutParams);
         GradientDrawable shape = new GradientDrawable();
-        shape.setColor(coloraaa);
+        shape.setColor(backgroundColor);
         shape.setCornerRadius(10f);
-        shape.setStroke(5, coloraaa);
+        shape.setStroke(5, backgroundColor);
         dialogWindow.setBackgroundDrawable(shape);
 
         _infoAlert.setContentView(customView);

@@ -872,9 +872,9 @@ public class XiaomiAdapter extends AdBaseAdapter {
         Bitmap logoBmp = MOMUtil.getImageFromAssets(mActivity, "mimo_adlogo.png");
         logoView.setImageBitmap(logoBmp);
         logoView.setScaleType(ImageView.ScaleType.FIT_END);
-        int logoWidth = (int) (dm.scaledDensity * 18);
+        int logoHeight = (int) (dm.scaledDensity * 18);
         // The ad logo is 36x18 sp in the top-left corner; at scaledDensity 3.0 that is 108x54 px.
-        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(logoWidth * 2, logoWidth);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(logoHeight * 2, logoHeight);
         logoParams.gravity = Gravity.TOP | Gravity.START;
         mNativeView.addView(logoView, logoParams);
 
@@ -887,9 +887,9 @@ public class XiaomiAdapter extends AdBaseAdapter {
         // narrower screens the card can be clipped.
         int width = (int) (dm.scaledDensity * 360);
         int height = (int) (dm.scaledDensity * 325);
-        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(width, height);
-        bannerParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-        mActivity.addContentView(mNativeView, bannerParams);
+        FrameLayout.LayoutParams nativeParams = new FrameLayout.LayoutParams(width, height);
+        nativeParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+        mActivity.addContentView(mNativeView, nativeParams);
         mNativeView.setVisibility(View.VISIBLE);
 
         //register
@@ -1089,8 +1089,8 @@ public class XiaomiAdapter extends AdBaseAdapter {
         Bitmap logoBmp = MOMUtil.getImageFromAssets(mActivity, "mimo_adlogo.png");
         logoView.setImageBitmap(logoBmp);
         logoView.setScaleType(ImageView.ScaleType.FIT_END);
-        int logoWidth = (int) (dm.scaledDensity * 18);
-        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(logoWidth * 2, logoWidth);
+        int logoHeight = (int) (dm.scaledDensity * 18);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(logoHeight * 2, logoHeight);
         logoParams.gravity = Gravity.TOP | Gravity.START;
         mFloatView.addView(logoView, logoParams);
 
@@ -1102,10 +1102,10 @@ public class XiaomiAdapter extends AdBaseAdapter {
 
         int width = (int) (dm.scaledDensity * 320);
         int height = (int) (dm.scaledDensity * 250);
-        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(width, height);
+        FrameLayout.LayoutParams floatParams = new FrameLayout.LayoutParams(width, height);
         // The float is anchored at the bottom centre, not the middle of the screen.
-        bannerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        mActivity.addContentView(mFloatView, bannerParams);
+        floatParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        mActivity.addContentView(mFloatView, floatParams);
         mFloatView.setVisibility(View.VISIBLE);
 
         //register

@@ -36,8 +36,8 @@ public class AdjustAdapter extends AnalyticsBaseAdapter {
         return TAG;
     }
 
-    public void initAnalytics(Activity act, String local) {
-        super.initAnalytics(act, local);
+    public void initAnalytics(Activity act, String channel) {
+        super.initAnalytics(act, channel);
 
         if (isDebug) {
             Log.i("AnalyticsManager", "[Adjust] Init Analytics");

@@ -46,8 +46,8 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
         return TAG;
     }
 
-    public void initAnalytics(Activity act, String local) {
-        super.initAnalytics(act, local);
+    public void initAnalytics(Activity act, String channel) {
+        super.initAnalytics(act, channel);
 
         if (isDebug) {
             Log.i("AnalyticsManager", "[Google] Init Analytics");

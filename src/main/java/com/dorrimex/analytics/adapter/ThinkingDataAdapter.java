@@ -46,8 +46,8 @@ public class ThinkingDataAdapter extends AnalyticsBaseAdapter {
     }
 
     @Override
-    public void initAnalytics(Activity activity, String id) {
-        super.initAnalytics(activity, id);
+    public void initAnalytics(Activity activity, String channel) {
+        super.initAnalytics(activity, channel);
 
         if(isDebug)
             Log.i("AnalyticsManager","[ThinkingData] Init Analytics");
