@@ -38,7 +38,7 @@ public class AnalyticsManager {
     public void initAnalytics(Activity activity, String channel) {
         if(isDebug)
             Log.i(TOP_TAG, "initAnalytics : " + channel);
-        // Replaces any earlier setDebug value with the app's debuggable flag.
+        // Debug logging follows the app's debuggable flag from here on.
         isDebug = (0 != (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
         for (AnalyticsBaseAdapter mAdapter : mAdapters) {
