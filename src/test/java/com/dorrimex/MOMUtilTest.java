@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 19: MOMUtil's storage, dialogs, HTTP requests, app and asset helpers, screen sizes, image
+ * MOMUtil's storage, dialogs, HTTP requests, app and asset helpers, screen sizes, image
  * download with its cache, and the network and package checks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 17 and 18: Google sign-in through SNSManager, and the remote-config fetch through
+ * Google sign-in through SNSManager, and the remote-config fetch through
  * ConfigManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVibrator;
 
 /**
- * Jobs 4-10 and 15: the Unity bridge's calls on AppActivity, with a MOMBridge set.
+ * The Unity bridge's calls on AppActivity, with a MOMBridge set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {

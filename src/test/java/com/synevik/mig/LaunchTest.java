@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1-3: the splash with the agreement, its links, and the main activity's start.
+ * The splash with the agreement, its links, and the main activity's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

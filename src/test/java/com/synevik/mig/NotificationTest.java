@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 16: local notifications through alarms, their daily repeat, the re-arm after boot, and clean.
+ * Local notifications through alarms, their daily repeat, the re-arm after boot, and clean.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: reportEvent reaches Adjust, Firebase and ThinkingData, each by its own rules.
+ * reportEvent reaches Adjust, Firebase and ThinkingData, each by its own rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportEventTest {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 11-14: video, interstitial, banner, native, float and box ads through MOM, AdManager and
+ * Video, interstitial, banner, native, float and box ads through MOM, AdManager and
  * XiaomiAdapter on the Mimo stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 20: the key-value store kept in SharedPreferences and in the file store on external storage.
+ * The key-value store kept in SharedPreferences and in the file store on external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
