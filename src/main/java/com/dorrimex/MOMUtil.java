@@ -419,7 +419,7 @@ public class MOMUtil {
                         connection.setRequestProperty("Connection", "Keep-Alive");
                         connection.setRequestProperty("Charset", charSet);
 
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             onSuccessResopond(charSet, responseListener, connection);
                         } else {
                             onError(responseListener, connection.getResponseMessage());
@@ -489,7 +489,7 @@ public class MOMUtil {
                         outputStream.write(mydata);
                         outputStream.flush();
                         outputStream.close();
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             onSuccessResopond(charSet, responseListener, connection);
                         } else {
                             onError(responseListener, connection.getResponseMessage());
@@ -530,7 +530,7 @@ public class MOMUtil {
                         connection.setRequestProperty("Connection", "Keep-Alive");
                         connection.setRequestProperty("Charset", charSet);
 
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             onSuccessResopond(charSet, responseListener, connection);
                         } else {
                             onError(responseListener, connection.getResponseMessage());
@@ -586,7 +586,7 @@ public class MOMUtil {
                     outputStream.flush();
                     outputStream.close();
 
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         onSuccessResopond(charSet, responseListener, connection);
                     } else {
                         onError(responseListener, connection.getResponseMessage());

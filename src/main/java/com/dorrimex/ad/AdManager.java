@@ -161,7 +161,7 @@ public class AdManager {
                 message.what = MSG_AD_SHOW_BANNER;
                 mHandler.sendMessage(message);
             }
-        },0,1000); //循環檢查
+        },0,AdConfig.BANNER_REQUEST_INTERVAL); //循環檢查
     }
     private void tryShowBanner(){
         // While paused, ticks are skipped but the timer keeps running. Showing resumes on the
